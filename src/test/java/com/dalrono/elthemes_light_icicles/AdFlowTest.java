@@ -32,9 +32,7 @@ public class AdFlowTest extends AppTest {
     @Test
     public void openedFromPushShowsNothingOnce() {
         Intent fromPush = new Intent(app, MainActivity.class).putExtra(app.getPackageName() + ".fromParse", true);
-        MainActivity activity = launch("{}", System.currentTimeMillis(), fromPush).get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        AdManager.internetLive = true;
+        MainActivity activity = startWithAds("{}", fromPush, () -> true).get();
         activity.adManager.showAd("sa");
         assertEquals(0, logged("Analytics | Ad shown: facebook"));
         activity.adManager.showAd("sa");
@@ -78,7 +76,7 @@ public class AdFlowTest extends AppTest {
 
     @Test
     public void fallbackSkipsUnknownAndSameProviders() {
-        AdManager ads = startWithAds("{\"a\":{\"m\":\"\"},\"f\":{\"m\":[\"x\",\"m\",\"n\",\"a\"]}}",
+        AdManager ads = startWithAds("{\"a\":{\"m\":\"\"},\"f\":{\"m\":[\"x\",\"m\",\"n\",\"a\"]}}", null,
                 () -> AdManager.facebookPlacementId.isEmpty()).get().adManager;
         assertNull(ads.facebookAd);
         ads.showAd("sa");
@@ -88,7 +86,7 @@ public class AdFlowTest extends AppTest {
 
     @Test
     public void fallbackSkipsAdmobOnBackPressAndFinishesAtEnd() {
-        MainActivity activity = startWithAds("{\"a\":{\"m\":\"\"}}", () -> AdManager.facebookPlacementId.isEmpty()).get();
+        MainActivity activity = startWithAds("{\"a\":{\"m\":\"\"}}", null, () -> AdManager.facebookPlacementId.isEmpty()).get();
         activity.adManager.showAd("sa");
         assertEquals(1, logged("Analytics | Ad shown: admob"));
         activity.onBackPressed();

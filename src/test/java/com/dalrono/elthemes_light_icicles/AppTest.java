@@ -50,15 +50,15 @@ public abstract class AppTest {
     }
 
     ActivityController<MainActivity> startWithAds(String config) {
-        return startWithAds(config, () -> true);
+        return startWithAds(config, null, () -> true);
     }
 
     /**
-     * Starts with a fresh cached config and, once the config is read, lets the providers be
-     * created, then plays a live internet.
+     * Starts with a fresh cached config and the intent and, once the config is read, lets the
+     * providers be created, then plays a live internet.
      */
-    ActivityController<MainActivity> startWithAds(String config, BooleanSupplier configRead) {
-        ActivityController<MainActivity> controller = launch(config, System.currentTimeMillis(), null);
+    ActivityController<MainActivity> startWithAds(String config, Intent intent, BooleanSupplier configRead) {
+        ActivityController<MainActivity> controller = launch(config, System.currentTimeMillis(), intent);
         waitFor(configRead);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         AdManager.internetLive = true;

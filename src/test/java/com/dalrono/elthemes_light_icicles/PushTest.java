@@ -19,7 +19,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,9 +90,7 @@ public class PushTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
-        MainActivity activity = launch("{}", System.currentTimeMillis(), started).get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        AdManager.internetLive = true;
+        MainActivity activity = startWithAds("{}", started, () -> true).get();
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertEquals(0, logged("Analytics | Pageview"));
