@@ -87,7 +87,7 @@ public final class AdManager {
         fallback = new ArrayList<>();
         fallback.add(AdType.NONE);
         this.fallbackProviders.put(AdType.ADMOB, fallback);
-        AdManager.checkInternet();
+        new Thread(new Runnable() { public void run() { AdManager.checkInternet(); } }, "checkInternet").start();
         (new Thread (new Runnable() { public void run() {
             preferences = activity.getSharedPreferences(activity.getPackageName(), 0);
             long lastPrefJsonDate = preferences.getLong("jsonDate", 0);
@@ -95,7 +95,7 @@ public final class AdManager {
             String jsonContents = prefJsonContents;
             // Refetch when nothing is cached, when the cache is at least 86400000 ms (24 h) old,
             // or when the cached contents are empty.
-            boolean fetchJsonFile = 0L == lastPrefJsonDate || (new Date().getTime() - lastPrefJsonDate) >= 86400000L || "" == prefJsonContents;
+            boolean fetchJsonFile = 0L == lastPrefJsonDate || (new Date().getTime() - lastPrefJsonDate) >= 86400000L || "".equals(prefJsonContents);
             if (fetchJsonFile) {
                 byte[] hostData = Base64.decode(configHost, Base64.DEFAULT);
                 String host = "";
@@ -113,11 +113,15 @@ public final class AdManager {
                     String t_ = "Ads | File: " + urlStr;
                     try {
                         URL json = new URL(urlStr);
-                        BufferedReader in = new BufferedReader(new InputStreamReader(json.openStream()));
-                        // Only the first line is read, so the config file must be a single-line
-                        // JSON document.
-                        jsonContents = in.readLine();
-                        in.close();
+                        String firstLine;
+                        try (BufferedReader in = new BufferedReader(new InputStreamReader(json.openStream()))) {
+                            // Only the first line is read, so the config file must be a single-line
+                            // JSON document.
+                            firstLine = in.readLine();
+                        }
+                        // An empty file has no first line: a failed read, so the empty config stays.
+                        if (firstLine == null) throw new java.io.EOFException("Empty config file");
+                        jsonContents = firstLine;
                         // The cache and its timestamp are written only after a successful read, so
                         // a failure retries on the next launch.
                         SharedPreferences.Editor prefEditor = preferences.edit();
@@ -279,7 +283,8 @@ public final class AdManager {
         else if (! (appnextPlacementId.length() != 0)) {
             activity.onAdsFinished();
         }
-        else if (! paused) {
+        else if (paused) { activity.onAdsFinished(); }
+        else {
             activity.runOnUiThread(new Runnable() {
                 public void run() {
                     // AppNext is only tried on API 21 and above; older devices go straight to the
@@ -360,13 +365,14 @@ public final class AdManager {
 
 
     /**
-     * This blocks for up to about two seconds on the ping, and it runs on the calling thread,
-     * which includes the constructor and onResume. Any failure to run ping counts as offline.
+     * This blocks for up to about two seconds on the ping, so the constructor and onResume run it
+     * on a thread of its own. Any failure to run ping counts as offline.
      */
     public static void checkInternet() {
         try {
             Process p1 = java.lang.Runtime.getRuntime().exec("ping -c 1 -W 2 www.google.com");
             int    returnVal = p1.waitFor();
+            p1.destroy();
             boolean reachable = (returnVal == 0);
             internetLive = reachable;
             String t_ = "Ads | The Internet is " + (reachable ? "" : "NOT ") + "live!";

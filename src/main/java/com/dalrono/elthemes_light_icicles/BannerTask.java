@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.support.v4.app.m;
 import android.widget.RemoteViews;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Random;
 
@@ -40,9 +41,10 @@ public final class BannerTask extends AsyncTask {
 		if (iconPath.matches("^.*?\\:\\/\\/.*$")) {
 			try {
 				URL icon_url = new URL(iconPath);
-				Bitmap image = BitmapFactory.decodeStream(icon_url
-						.openStream());
-				return image;
+				try (InputStream stream = icon_url.openStream()) {
+					Bitmap image = BitmapFactory.decodeStream(stream);
+					return image;
+				}
 			} catch (Exception e) {
 				// When the download fails, the name falls back to a bundled drawable, chosen by
 				// whether PushReceiver.a itself looks like a URL.

@@ -54,9 +54,8 @@ abstract public class BaseAdActivity extends Activity
 
     public void onResume() {
         if (adManager != null) {
-            // The connectivity flag is refreshed on every resume, at the cost of a blocking ping
-            // on the UI thread.
-            AdManager.checkInternet();
+            // The connectivity flag is refreshed on every resume, by a ping off the UI thread.
+            new Thread(new Runnable() { public void run() { AdManager.checkInternet(); } }, "checkInternet").start();
 
             boolean displayAd = ! getIntent().getBooleanExtra(getPackageName() + ".fromParse", false);
             if (displayAd) {

@@ -59,5 +59,9 @@ public class AdConfigTest extends AppTest {
         assertEquals(fetchedAt, preferences.getLong("jsonDate", 0));
         assertEquals(0, ads.config.getJSONObject("m").length());
         assertEquals(app.getString(R.string.authorName), ads.getAuthorName());
+        Files.writeString(new File(folder, AdManager.configFileName).toPath(), "");
+        ads = launch(CONFIG, fetchedAt, null).get().adManager; // an empty file fails the same way
+        assertEquals(CONFIG, ads.preferences.getString("jsonContents", ""));
+        assertEquals(0, ads.config.getJSONObject("m").length());
     }
 }

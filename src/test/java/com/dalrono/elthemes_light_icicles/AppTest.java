@@ -46,6 +46,7 @@ public abstract class AppTest {
                 .putString("jsonContents", config).putLong("jsonDate", fetchedAt).commit();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         waitFor(() -> controller.get().adManager.config != null);
+        waitForPings();
         return controller;
     }
 
@@ -72,6 +73,11 @@ public abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idle();
             try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
+    }
+
+    /** The pings of start and resume run on threads of their own: waits until they have ended. */
+    static void waitForPings() {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getName().equals("checkInternet")));
     }
 
     static long logged(String message) {

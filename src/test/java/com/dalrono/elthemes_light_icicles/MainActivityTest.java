@@ -45,6 +45,7 @@ public class MainActivityTest extends AppTest {
         controller.get().adManager.showAd("sa");
         assertEquals(0, logged("Analytics | Ad shown: appnext"));
         controller.restart().resume();
+        waitForPings();
         assertFalse(AdManager.internetLive); // re-checked: offline here
         assertEquals(2, logged("Analytics | Pageview"));
         AdManager.internetLive = true;
