@@ -87,7 +87,7 @@ public final class AdManager {
         fallback = new ArrayList<>();
         fallback.add(AdType.NONE);
         this.fallbackProviders.put(AdType.ADMOB, fallback);
-        new Thread(new Runnable() { public void run() { AdManager.checkInternet(); } }, "checkInternet").start();
+        AdManager.checkInternet();
         (new Thread (new Runnable() { public void run() {
             preferences = activity.getSharedPreferences(activity.getPackageName(), 0);
             long lastPrefJsonDate = preferences.getLong("jsonDate", 0);
@@ -365,19 +365,22 @@ public final class AdManager {
 
 
     /**
-     * This blocks for up to about two seconds on the ping, so the constructor and onResume run it
-     * on a thread of its own. Any failure to run ping counts as offline.
+     * The ping blocks for up to about two seconds, so it runs on a thread of its own rather than
+     * on the calling thread, which includes the constructor and onResume. Any failure to run ping
+     * counts as offline.
      */
     public static void checkInternet() {
-        try {
-            Process p1 = java.lang.Runtime.getRuntime().exec("ping -c 1 -W 2 www.google.com");
-            int    returnVal = p1.waitFor();
-            p1.destroy();
-            boolean reachable = (returnVal == 0);
-            internetLive = reachable;
-            String t_ = "Ads | The Internet is " + (reachable ? "" : "NOT ") + "live!";
-        }
-        catch (Exception e) { internetLive = false; }
+        new Thread(new Runnable() { public void run() {
+            try {
+                Process p1 = java.lang.Runtime.getRuntime().exec("ping -c 1 -W 2 www.google.com");
+                int    returnVal = p1.waitFor();
+                p1.destroy();
+                boolean reachable = (returnVal == 0);
+                internetLive = reachable;
+                String t_ = "Ads | The Internet is " + (reachable ? "" : "NOT ") + "live!";
+            }
+            catch (Exception e) { internetLive = false; }
+        } }, "checkInternet").start();
     }
 
 

@@ -55,7 +55,7 @@ abstract public class BaseAdActivity extends Activity
     public void onResume() {
         if (adManager != null) {
             // The connectivity flag is refreshed on every resume, by a ping off the UI thread.
-            new Thread(new Runnable() { public void run() { AdManager.checkInternet(); } }, "checkInternet").start();
+            AdManager.checkInternet();
 
             boolean displayAd = ! getIntent().getBooleanExtra(getPackageName() + ".fromParse", false);
             if (displayAd) {

@@ -75,7 +75,7 @@ public abstract class AppTest {
         }
     }
 
-    /** The pings of start and resume run on threads of their own: waits until they have ended. */
+    /** checkInternet pings on a thread of its own: waits until every such ping has ended. */
     static void waitForPings() {
         waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getName().equals("checkInternet")));
     }

@@ -59,6 +59,7 @@ public class MainActivityTest extends AppTest {
         AdManager.internetLive = true;
         assertTrue(ads.isNetworkAvailable());
         AdManager.checkInternet();
+        waitForPings();
         assertFalse(ads.isNetworkAvailable());
         AdManager.internetLive = true;
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
