@@ -10,7 +10,7 @@ import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.support.v4.app.m;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import java.io.InputStream;
@@ -92,7 +92,7 @@ public final class BannerTask extends AsyncTask {
 		views.setImageViewBitmap(R.id.parse_banner_icon, image);
 		views.setTextViewText(R.id.parse_banner_button, PushReceiver.f);
 
-		m.d notificationBuilder = new m.d(
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
 				this.context);
 		Random random = new Random();
 
@@ -111,25 +111,25 @@ public final class BannerTask extends AsyncTask {
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		Uri defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-		notificationBuilder.w.icon = R.drawable.icon;
-		notificationBuilder.w.iconLevel = 0;
-		notificationBuilder.d = pi;
-		notificationBuilder.w.deleteIntent = deleteIntent;
-		notificationBuilder.w.when = 0L;
-		notificationBuilder.w.flags |= Notification.FLAG_AUTO_CANCEL;
-		notificationBuilder.w.sound = defaultSound;
-		notificationBuilder.w.audioStreamType = -1;
+		notificationBuilder.mNotification.icon = R.drawable.icon;
+		notificationBuilder.mNotification.iconLevel = 0;
+		notificationBuilder.setContentIntent(pi);
+		notificationBuilder.mNotification.deleteIntent = deleteIntent;
+		notificationBuilder.mNotification.when = 0L;
+		notificationBuilder.mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
+		notificationBuilder.mNotification.sound = defaultSound;
+		notificationBuilder.mNotification.audioStreamType = -1;
 
 		final String tickerText = PushReceiver.f;
-		notificationBuilder.w.tickerText = tickerText;
-		notificationBuilder.b = PushReceiver.f;
-		notificationBuilder.c = PushReceiver.g;
+		notificationBuilder.mNotification.tickerText = tickerText;
+		notificationBuilder.mContentTitle = PushReceiver.f;
+		notificationBuilder.mContentText = PushReceiver.g;
 
 		// custom mode shows the banner layout as the notification view
 		if (PushReceiver.b.equals("custom"))
-			notificationBuilder.w.contentView = views;
+			notificationBuilder.mNotification.contentView = views;
 
-		Notification notification = m.a().a(notificationBuilder);
+		Notification notification = notificationBuilder.build();
 		NotificationManager notificationManager = (NotificationManager) this.context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.notify(0, notification);

@@ -2,7 +2,7 @@ package com.dalrono.elthemes_light_icicles;
 
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,7 +70,7 @@ public class PushTest extends AppTest {
         push(EXAMPLE);
         Notification notification = push(EXAMPLE.replace("custom", "plain").replace("ready", "out"));
         assertEquals(1, notifications().size());
-        assertNull(notification.contentView);
+        assertNotEquals(R.layout.parse_banner, notification.contentView.getLayoutId());
         assertEquals("Open", notification.tickerText.toString());
         assertEquals("Open", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("A new theme is out", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
