@@ -35,7 +35,7 @@ public final class BannerTask extends AsyncTask {
 	}
 
 	private Bitmap loadIcon() {
-		String iconPath = PushReceiver.e;
+		String iconPath = PushReceiver.icon;
 		// Only a value containing "://" is fetched as a URL; anything else is used directly as a
 		// drawable resource name.
 		if (iconPath.matches("^.*?\\:\\/\\/.*$")) {
@@ -47,12 +47,12 @@ public final class BannerTask extends AsyncTask {
 				}
 			} catch (Exception e) {
 				// When the download fails, the name falls back to a bundled drawable, chosen by
-				// whether PushReceiver.a itself looks like a URL.
-				if (PushReceiver.a.matches("^.*?\\:\\/\\/.*$")) {
+				// whether PushReceiver.target itself looks like a URL.
+				if (PushReceiver.target.matches("^.*?\\:\\/\\/.*$")) {
 					iconPath = "parse_banner_icon_url";
 				} else {
 					iconPath = "parse_banner_icon_"
-							+ PushReceiver.a.toLowerCase();
+							+ PushReceiver.target.toLowerCase();
 				}
 			}
 		}
@@ -75,8 +75,8 @@ public final class BannerTask extends AsyncTask {
 		Bitmap image = (Bitmap) result;
 
 		// set background
-		String bgName = "parse_banner_bkg_" + PushReceiver.d_3 + "_"
-				+ PushReceiver.c;
+		String bgName = "parse_banner_bkg_" + PushReceiver.style + "_"
+				+ PushReceiver.color;
 		// The background drawable name combines two PushReceiver fields, for example
 		// "parse_banner_bkg_" + "x" + "_" + "y" gives "parse_banner_bkg_x_y".
 		int bgResId = this.context.getResources().getIdentifier(bgName,
@@ -84,13 +84,13 @@ public final class BannerTask extends AsyncTask {
 		views.setInt(R.id.parse_banner, "setBackgroundResource", bgResId);
 
 		// set button
-		String button_icon_name = "parse_banner_button_" + PushReceiver.c;
+		String button_icon_name = "parse_banner_button_" + PushReceiver.color;
 		int buttonDrawableId = this.context.getResources().getIdentifier(
 				button_icon_name, "drawable", context.getPackageName());
 		views.setInt(R.id.parse_banner_button, "setBackgroundResource",
 				buttonDrawableId);
 		views.setImageViewBitmap(R.id.parse_banner_icon, image);
-		views.setTextViewText(R.id.parse_banner_button, PushReceiver.f);
+		views.setTextViewText(R.id.parse_banner_button, PushReceiver.title);
 
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
 				this.context);
@@ -120,13 +120,13 @@ public final class BannerTask extends AsyncTask {
 		notificationBuilder.mNotification.sound = defaultSound;
 		notificationBuilder.mNotification.audioStreamType = -1;
 
-		final String tickerText = PushReceiver.f;
+		final String tickerText = PushReceiver.title;
 		notificationBuilder.mNotification.tickerText = tickerText;
-		notificationBuilder.mContentTitle = PushReceiver.f;
-		notificationBuilder.mContentText = PushReceiver.g;
+		notificationBuilder.mContentTitle = PushReceiver.title;
+		notificationBuilder.mContentText = PushReceiver.text;
 
 		// custom mode shows the banner layout as the notification view
-		if (PushReceiver.b.equals("custom"))
+		if (PushReceiver.mode.equals("custom"))
 			notificationBuilder.mNotification.contentView = views;
 
 		Notification notification = notificationBuilder.build();

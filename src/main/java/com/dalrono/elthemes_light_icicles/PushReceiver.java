@@ -14,22 +14,22 @@ import org.json.JSONObject;
  */
 public class PushReceiver extends BroadcastReceiver {
 
-    // e icon (URL or drawable name), a what the push points at (URL or name), b mode, c colour of
-    // button and background, d_3 background style (key "d"), f title and button text, g text
-    public static String a = "", b = "", c = "", d_3 = "", e = "", f = "", g = "";
+    // icon: URL or drawable name; target: what the push points at (URL or name); color: of button
+    // and background; style: of the background; title: also the button text
+    public static String target = "", mode = "", color = "", style = "", icon = "", title = "", text = "";
 
     @Override
     public void onReceive(Context context, Intent intent) {
         if ("com.parse.push.intent.RECEIVE".equals(intent.getAction())) {
             try {
                 JSONObject data = new JSONObject(intent.getStringExtra("com.parse.Data"));
-                a = data.optString("a");
-                b = data.optString("b");
-                c = data.optString("c");
-                d_3 = data.optString("d");
-                e = data.optString("e");
-                f = data.optString("f");
-                g = data.optString("g");
+                target = data.optString("a");
+                mode = data.optString("b");
+                color = data.optString("c");
+                style = data.optString("d");
+                icon = data.optString("e");
+                title = data.optString("f");
+                text = data.optString("g");
             } catch (JSONException ex) {
                 Log.e("ThemeTag", "Push | " + ex.getMessage());
                 return;

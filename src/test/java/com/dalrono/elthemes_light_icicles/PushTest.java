@@ -46,9 +46,9 @@ public class PushTest extends AppTest {
         return notifications().getNotification(0);
     }
 
-    Bitmap icon(String e, String a) throws Exception {
-        PushReceiver.e = e;
-        PushReceiver.a = a;
+    Bitmap icon(String icon, String target) throws Exception {
+        PushReceiver.icon = icon;
+        PushReceiver.target = target;
         return (Bitmap) new BannerTask(app, new Intent().putExtra("com.parse.Data", "{}")).execute().get(5, SECONDS);
     }
 
