@@ -42,8 +42,7 @@ public final class BannerTask extends AsyncTask {
 			try {
 				URL icon_url = new URL(iconPath);
 				try (InputStream stream = icon_url.openStream()) {
-					Bitmap image = BitmapFactory.decodeStream(stream);
-					return image;
+					return BitmapFactory.decodeStream(stream);
 				}
 			} catch (Exception e) {
 				// When the download fails, the name falls back to a bundled drawable, chosen by
@@ -60,9 +59,8 @@ public final class BannerTask extends AsyncTask {
 		// bitmap, so the icon view may end up empty.
 		int resId = this.context.getResources().getIdentifier(iconPath,
 				"drawable", context.getPackageName());
-		Bitmap image = BitmapFactory.decodeResource(this.context.getResources(),
+		return BitmapFactory.decodeResource(this.context.getResources(),
 				resId);
-		return image;
 	}
 
 	@Override
@@ -118,10 +116,9 @@ public final class BannerTask extends AsyncTask {
 		notificationBuilder.mNotification.when = 0L;
 		notificationBuilder.mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notificationBuilder.mNotification.sound = defaultSound;
-		notificationBuilder.mNotification.audioStreamType = -1;
+		notificationBuilder.mNotification.audioStreamType = Notification.STREAM_DEFAULT;
 
-		final String tickerText = PushReceiver.title;
-		notificationBuilder.mNotification.tickerText = tickerText;
+		notificationBuilder.mNotification.tickerText = PushReceiver.title;
 		notificationBuilder.mContentTitle = PushReceiver.title;
 		notificationBuilder.mContentText = PushReceiver.text;
 
