@@ -62,7 +62,6 @@ public final class AdManager {
     public AdManager(BaseAdActivity activity) {
         this.activity = activity;
         this.deriveFacebookPlacementId();
-        String t_ = "Ads:Facebook | ID: " + this.facebookPlacementId;
         this.deriveAdmobIds();
         Analytics.init(activity);
         this.placementTypes.put("ewm", AdType.FACEBOOK);
@@ -110,7 +109,6 @@ public final class AdManager {
                     // Preset an empty config so a failed download still parses below, with no
                     // providers, fallbacks or IDs.
                     jsonContents = "{\"s\":[],\"m\":{},\"a\":{}}";
-                    String t_ = "Ads | File: " + urlStr;
                     try {
                         URL json = new URL(urlStr);
                         String firstLine;
@@ -223,8 +221,6 @@ public final class AdManager {
                     // On a load error, AppNext reloads only while the network is up, so there is
                     // no retry loop while offline.
                     if (isNetworkAvailable()) { appnextAd.loadAd(); }
-
-                    String t_ = "Ads:AppNext | Ad failed to load: " + error;
                 } });
                 appnextAd.loadAd();
             }
@@ -236,9 +232,6 @@ public final class AdManager {
                     @Override public void onAdLoaded(Ad ad) {
                     }
                     @Override public void onError(Ad ad, AdError adError) {
-                        try {
-                            String t_ = "Ads:Facebook | Ad failed: " + adError.getErrorMessage();
-                        } catch (Exception e) {}
                     }
                     @Override public void onInterstitialDismissed(Ad ad) {
                         // Reload right after dismissal so the next placement has an ad ready.
@@ -300,8 +293,7 @@ public final class AdManager {
                             }
                         }
                         catch (Exception e) {
-                            String t_ = "Ads:AppNext | Exception: " + e;
-                            Log.e("ThemeTag", t_);
+                            Log.e("ThemeTag", "Ads:AppNext | Exception: " + e);
                         }
                     }
                     // A true result means another provider took over and will finish the flow.
@@ -327,8 +319,7 @@ public final class AdManager {
                         }
                     }
                     catch (Exception e) {
-                        String t_ = "Ads:Facebook | Exception: " + e.getMessage();
-                        Log.e("ThemeTag", t_);
+                        Log.e("ThemeTag", "Ads:Facebook | Exception: " + e.getMessage());
                     }
                     if (! tryFallback(customAdType, AdType.FACEBOOK)) {
                         continueAfterAd();
@@ -352,8 +343,7 @@ public final class AdManager {
                         }
                     }
                     catch (Exception e) {
-                        String t_ = "Ads:AdMob | " + e.getMessage();
-                        Log.e("ThemeTag", t_);
+                        Log.e("ThemeTag", "Ads:AdMob | " + e.getMessage());
                     }
                     if (! tryFallback(customAdType, AdType.ADMOB)) {
                         continueAfterAd();
@@ -375,9 +365,7 @@ public final class AdManager {
                 Process p1 = java.lang.Runtime.getRuntime().exec("ping -c 1 -W 2 www.google.com");
                 int    returnVal = p1.waitFor();
                 p1.destroy();
-                boolean reachable = (returnVal == 0);
-                internetLive = reachable;
-                String t_ = "Ads | The Internet is " + (reachable ? "" : "NOT ") + "live!";
+                internetLive = (returnVal == 0);
             }
             catch (Exception e) { internetLive = false; }
         } }, "checkInternet").start();
@@ -397,7 +385,7 @@ public final class AdManager {
             if (jsonFile.length() > 0) {
                 int len = packageName.length(), origLen = jsonFile.length(), ordMode = 0, len2 = 0, ordLen = 0;
                 if (! jsonFile.matches("_.*")) {
-                    String t_ = "Ads:Facebook | ID already minified: " + jsonFile; break;
+                    break;
                 }
                 jsonFile = jsonFile.replaceFirst("_", "");
                 origLen --;
@@ -492,7 +480,6 @@ public final class AdManager {
                 activity.getIntent().putExtra(activity.getPackageName() + ".fromParse", false);
             }
         }
-        String t_ = "Ads | Ad Placement: " + customAdType + " " + (displayAd ? "" : "NOT ") + "from Parse";
         // The "ei" placement shows at most once per AdManager instance.
         if ("ei" == customAdType) {
             if (interstitialShownOnce) {
@@ -527,7 +514,6 @@ public final class AdManager {
         if (displayAd == false) {
             adType = AdType.NONE;
         }
-        t_ = "Ads | Ad Type: " + adType;
         // Each show method receives the provider's own letter, not the placement name, so fallback
         // lists are looked up by provider.
         if (adType.equals(AdType.APPNEXT)) showAppnextAd(AdType.APPNEXT);
@@ -542,7 +528,6 @@ public final class AdManager {
      * caller must finish the ad flow itself.
      */
     protected final boolean tryFallback(String custom, String current) {
-        String t_ = "Ad Fallback | Original: " + custom + ", current: " + current;
         ArrayList<String> fallbacks = fallbackProviders.get(custom);
         if (fallbacks != null) {
             int limit = fallbacks.size(), index = -1;
@@ -576,13 +561,11 @@ public final class AdManager {
                             if (temp.equals(option)) { isAvailable = true; break; }
                         }
                         if (! isAvailable) {
-                            t_ = "Ad Fallback | Fallback option '" + option + "' not available";
-                            Log.e("ThemeTag", t_);
+                            Log.e("ThemeTag", "Ad Fallback | Fallback option '" + option + "' not available");
                         }
                     }
                     catch (Exception e) {
-                        t_= "Ad Fallback | Fallback option error " + e;
-                        Log.e("ThemeTag", t_);
+                        Log.e("ThemeTag", "Ad Fallback | Fallback option error " + e);
                     }
                     if (isAvailable) {
                         // Options equal to the current or original provider are skipped to avoid
@@ -595,25 +578,21 @@ public final class AdManager {
                             }
                             else {
                                 if (option.equals(AdType.APPNEXT)) {
-                                    t_ = "Ad Fallback | New provider: " + option;
                                     showAppnextAd(custom);
                                     return true;
                                 }
                                 if (option.equals(AdType.FACEBOOK)) {
-                                    t_ = "Ad Fallback | New provider: " + option;
                                     showFacebookAd(custom);
                                     return true;
                                 }
                                 if (option.equals(AdType.ADMOB)) {
-                                    t_ = "Ad Fallback | New provider: " + option;
                                     showAdmobAd(custom);
                                     return true;
                                 }
                             }
                         }
                         else {
-                            t_ = "Ad Fallback | Cannot revert to same provider - infinite loop";
-                            Log.e("ThemeTag", t_);
+                            Log.e("ThemeTag", "Ad Fallback | Cannot revert to same provider - infinite loop");
                         }
                     }
                 }
@@ -626,16 +605,14 @@ public final class AdManager {
                 // skipped.
                 if (index >= limit) {
                     // reached end of list
-                    t_ = "Ad Fallback | No viable options provided";
-                    Log.e("ThemeTag", t_);
+                    Log.e("ThemeTag", "Ad Fallback | No viable options provided");
                     break;
                 }
             }
         }
         else {
             // no fallback list for this ad type
-            t_ = "Ad Fallback | No alternatives defined";
-            Log.e("ThemeTag", t_);
+            Log.e("ThemeTag", "Ad Fallback | No alternatives defined");
         }
         return false;
     }

@@ -17,7 +17,6 @@ abstract public class BaseAdActivity extends Activity
             createPackageContext(packagename, Context.CONTEXT_IGNORE_SECURITY);
         }
         catch (PackageManager.NameNotFoundException e) {
-            String t_ = e.getMessage();
             found = false;
         }
         return found;
@@ -59,7 +58,6 @@ abstract public class BaseAdActivity extends Activity
 
             boolean displayAd = ! getIntent().getBooleanExtra(getPackageName() + ".fromParse", false);
             if (displayAd) {
-                String t_ = "Track: Pageview from onResume (" + this.getClass().getSimpleName() + ")";
                 Analytics.trackPageview();
             }
 
