@@ -144,10 +144,10 @@ public final class AdManager {
                 try {
                     // Key "f" maps a provider letter to its ordered fallback list, replacing the
                     // defaults set in the constructor.
-                    JSONObject fb = config.getJSONObject("f");
-                    if (fb != null) {
+                    JSONObject fallbackConfig = config.getJSONObject("f");
+                    if (fallbackConfig != null) {
                         try {
-                            JSONArray providerOrder = fb.getJSONArray("m");
+                            JSONArray providerOrder = fallbackConfig.getJSONArray("m");
                             if (providerOrder != null) {
                                 ArrayList<String> fallbackOrder = new ArrayList<>();
                                 for (int p = 0; p < providerOrder.length(); p++) {
@@ -157,7 +157,7 @@ public final class AdManager {
                             }
                         } catch (Exception e) {}
                         try {
-                            JSONArray providerOrder = fb.getJSONArray("n");
+                            JSONArray providerOrder = fallbackConfig.getJSONArray("n");
                             if (providerOrder != null) {
                                 ArrayList<String> fallbackOrder = new ArrayList<>();
                                 for (int p = 0; p < providerOrder.length(); p++) {
@@ -167,7 +167,7 @@ public final class AdManager {
                             }
                         } catch (Exception e) {}
                         try {
-                            JSONArray providerOrder = fb.getJSONArray("a");
+                            JSONArray providerOrder = fallbackConfig.getJSONArray("a");
                             if (providerOrder != null) {
                                 ArrayList<String> fallbackOrder = new ArrayList<>();
                                 for (int p = 0; p < providerOrder.length(); p++) {
@@ -362,9 +362,9 @@ public final class AdManager {
     public static void checkInternet() {
         new Thread(new Runnable() { public void run() {
             try {
-                Process p1 = java.lang.Runtime.getRuntime().exec("ping -c 1 -W 2 www.google.com");
-                int    returnVal = p1.waitFor();
-                p1.destroy();
+                Process ping = Runtime.getRuntime().exec("ping -c 1 -W 2 www.google.com");
+                int returnVal = ping.waitFor();
+                ping.destroy();
                 internetLive = (returnVal == 0);
             }
             catch (Exception e) { internetLive = false; }
@@ -378,16 +378,16 @@ public final class AdManager {
         // filler characters followed by three kept characters. After the last segment, every other
         // character is kept. For example, with package "ab.cde" the kept characters are 2–4 and
         // 8–10, then 11, 13, 15 and so on.
-        String pkgName = activity.getPackageName(), newId, ids[] = { facebookPlacementId };
+        String packageName = activity.getPackageName(), newId, ids[] = { facebookPlacementId };
         for (int i = 0, n = 1; i < n; i++) {
-            String packageName = pkgName, jsonFile = ids[i];
+            String storedId = ids[i];
             newId = "";
-            if (jsonFile.length() > 0) {
-                int len = packageName.length(), origLen = jsonFile.length(), ordMode = 0, len2 = 0, ordLen = 0;
-                if (! jsonFile.matches("_.*")) {
+            if (storedId.length() > 0) {
+                int len = packageName.length(), origLen = storedId.length(), ordMode = 0, len2 = 0, ordLen = 0;
+                if (! storedId.matches("_.*")) {
                     break;
                 }
-                jsonFile = jsonFile.replaceFirst("_", "");
+                storedId = storedId.replaceFirst("_", "");
                 origLen --;
                 String tmp = "";
                 for (int j = 0; j < len; j++) {
@@ -398,15 +398,15 @@ public final class AdManager {
                         ordLen = j + 1;
                         // Throws StringIndexOutOfBounds if the stored string is shorter than the
                         // package layout needs.
-                        tmp += jsonFile.substring(len2 + (ordMode - 1) * 3, len2 + (ordMode - 1) * 3 + 3);
+                        tmp += storedId.substring(len2 + (ordMode - 1) * 3, len2 + (ordMode - 1) * 3 + 3);
                     }
                 }
                 ordMode ++;
                 len2 += (len - ordLen);
                 ordLen = 3;
-                tmp += jsonFile.substring(len2 + (ordMode - 1) * 3, len2 + (ordMode - 1) * 3 + 3);
+                tmp += storedId.substring(len2 + (ordMode - 1) * 3, len2 + (ordMode - 1) * 3 + 3);
                 for (int j = len2 + (ordMode - 1) * 3 + ordLen; j < origLen; j += 2) {
-                    tmp += jsonFile.substring(j, j + 1);
+                    tmp += storedId.substring(j, j + 1);
                 }
                 newId = tmp;
             }
@@ -423,12 +423,12 @@ public final class AdManager {
 
     // Unscrambles the stored ad unit IDs using the segment lengths of the package name
     private void deriveAdmobIds() {
-        String pkgName = activity.getPackageName(), newId, ids[] = { admobAdUnitId, admobSecondaryId };
+        String packageName = activity.getPackageName(), newId, ids[] = { admobAdUnitId, admobSecondaryId };
         for (int i = 0, n = 2; i < n; i++) {
-            String packageName = pkgName, jsonFile = ids[i];
+            String storedId = ids[i];
             newId = "";
-            if (jsonFile.length() > 0) {
-                int len = packageName.length(), origLen = jsonFile.length(), ordMode = 0, len2 = 0, ordLen = 0;
+            if (storedId.length() > 0) {
+                int len = packageName.length(), origLen = storedId.length(), ordMode = 0, len2 = 0, ordLen = 0;
                 // Break rather than continue: a short primary ID also leaves the secondary ID
                 // untouched.
                 if (! (origLen > 40)) { break; }
@@ -439,15 +439,15 @@ public final class AdManager {
                         ordMode ++;
                         len2 += (j - ordLen);
                         ordLen = j + 1;
-                        tmp += jsonFile.substring(len2 + (ordMode - 1) * 3, len2 + (ordMode - 1) * 3 + 3);
+                        tmp += storedId.substring(len2 + (ordMode - 1) * 3, len2 + (ordMode - 1) * 3 + 3);
                     }
                 }
                 ordMode ++;
                 len2 += (len - ordLen);
                 ordLen = 3;
-                tmp += jsonFile.substring(len2 + (ordMode - 1) * 3, len2 + (ordMode - 1) * 3 + 3);
+                tmp += storedId.substring(len2 + (ordMode - 1) * 3, len2 + (ordMode - 1) * 3 + 3);
                 for (int j = len2 + (ordMode - 1) * 3 + ordLen; j < origLen; j += 2) {
-                    tmp += jsonFile.substring(j, j + 1);
+                    tmp += storedId.substring(j, j + 1);
                 }
                 // The publisher prefix is added back because the stored form omits it.
                 newId = "ca-app-pub-" + tmp;
@@ -492,9 +492,9 @@ public final class AdManager {
         try {
             // A config "m" entry can override the placement's provider, but only with a value
             // equal to one of the AdType constants. Unknown letters keep the built-in mapping.
-            JSONObject ids = config.getJSONObject("m");
-            if (ids != null) {
-                String newType = ids.getString(customAdType);
+            JSONObject overrides = config.getJSONObject("m");
+            if (overrides != null) {
+                String newType = overrides.getString(customAdType);
                 if (newType != null) {
                     Field[] fields = AdType.class.getDeclaredFields();
                     for (Field f : fields) {
