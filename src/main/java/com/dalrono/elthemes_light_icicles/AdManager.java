@@ -3,7 +3,9 @@ package com.dalrono.elthemes_light_icicles;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.util.Base64;
 import android.util.Log;
 
@@ -88,13 +90,13 @@ public final class AdManager {
         this.fallbackProviders.put(AdType.ADMOB, fallback);
         AdManager.checkInternet();
         (new Thread (new Runnable() { public void run() {
-            preferences = activity.getSharedPreferences(activity.getPackageName(), 0);
+            preferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
             long lastPrefJsonDate = preferences.getLong("jsonDate", 0);
             String prefJsonContents = preferences.getString("jsonContents", "");
             String jsonContents = prefJsonContents;
             // Refetch when nothing is cached, when the cache is at least 86400000 ms (24 h) old,
             // or when the cached contents are empty.
-            boolean fetchJsonFile = 0L == lastPrefJsonDate || (new Date().getTime() - lastPrefJsonDate) >= 86400000L || "".equals(prefJsonContents);
+            boolean fetchJsonFile = 0L == lastPrefJsonDate || (new Date().getTime() - lastPrefJsonDate) >= DateUtils.DAY_IN_MILLIS || "".equals(prefJsonContents);
             if (fetchJsonFile) {
                 byte[] hostData = Base64.decode(configHost, Base64.DEFAULT);
                 String host = "";
@@ -273,7 +275,7 @@ public final class AdManager {
         // will not come.
         if (! isNetworkAvailable()) { activity.onAdsFinished(); }
         else if (adsDisabled) { activity.onAdsFinished(); }
-        else if (! (appnextPlacementId.length() != 0)) {
+        else if (appnextPlacementId.length() == 0) {
             activity.onAdsFinished();
         }
         else if (paused) { activity.onAdsFinished(); }
@@ -282,7 +284,7 @@ public final class AdManager {
                 public void run() {
                     // AppNext is only tried on API 21 and above; older devices go straight to the
                     // fallback.
-                    if (android.os.Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         try {
                             if (appnextAd != null && appnextAd.isAdLoaded()) {
                                 Analytics.trackAdShown("appnext");
