@@ -1,15 +1,8 @@
-/* Stand-in for Audience Network's AdError, with only the member the app calls. */
+/* Stand-in for Audience Network's AdError, which the app receives and doesn't read. */
 package com.facebook.ads;
 
 public class AdError {
 
-    private final String errorMessage;
-
     public AdError(String errorMessage) {
-        this.errorMessage = errorMessage;
-    }
-
-    public String getErrorMessage() {
-        return errorMessage;
     }
 }
